@@ -59,7 +59,7 @@ public class ScreenFragment extends Fragment{
         int index = r.nextInt(anekdots.length);
         L.e("index: "+index);
 
-        index = index + Prefs.getCurrentTheme(getActivity());
+        index = (index + Prefs.getCurrentTheme(getActivity())) % anekdots.length;
 
         L.e("index 2: " + index);
 
