@@ -5,8 +5,8 @@ package com.elrivio.anekdot.model;
  */
 public class NavDrawerItem {
     private String title;
-    private boolean isCounterVisible = false;
-    private String count = "0";
+    private boolean isCounterVisible;
+    private String count;
 
     public NavDrawerItem(String title) {
         this.title = title;
