@@ -83,6 +83,17 @@ public class MainActivityTest {
         }
     }
 
+    private void pressBack() {
+        activity.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The action bar's home button, which opens or closes the drawer. */
+    private void tapHomeButton() {
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        slideDrawer();
+    }
+
     private void tapDrawerRow(int position) {
         ListView list = (ListView) activity.findViewById(R.id.list_slidermenu);
         list.performItemClick(null, position, position);
@@ -133,8 +144,7 @@ public class MainActivityTest {
         assertEquals("0", drawerCounter());
 
         activity.getDatabaseManager().createScreen(new Screen("" + System.currentTimeMillis()));
-        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        slideDrawer();
+        tapHomeButton();
         assertTrue(drawer.isDrawerOpen(drawerList));
         assertEquals("1", drawerCounter());
 
@@ -160,8 +170,7 @@ public class MainActivityTest {
         String stored = activity.getDatabaseManager().getAllScreens().get(0).getStatusText();
         String shown = text("screen_fragment", R.id.screen_status);
         assertTrue(shown, shown.startsWith(DataBaseManager.getDateTimeString(stored) + "\nАнекдот № "));
-        activity.onBackPressed();
-        shadowOf(getMainLooper()).idle();
+        pressBack();
         assertEquals(1, ((ListView) view("home_fragment").findViewById(R.id.main_screens_list)).getAdapter().getCount());
     }
 
@@ -200,8 +209,7 @@ public class MainActivityTest {
         tapDrawerRow(1);
         click("settings_fragment", R.id.settings_open_themes);
         assertTrue(barShowsBackButton());
-        activity.onBackPressed();
-        shadowOf(getMainLooper()).idle();
+        pressBack();
         assertNotNull(view("settings_fragment"));
         assertFalse(barShowsBackButton());
     }
@@ -266,8 +274,7 @@ public class MainActivityTest {
             int number = Integer.parseInt(lines[1].replaceAll("Анекдот № (\\d+) из \\d+ ", "$1"));
             assertEquals(anekdots[number], lines[2]);
             seen.add(lines[2]);
-            activity.onBackPressed();
-            shadowOf(getMainLooper()).idle();
+            pressBack();
         }
         assertEquals(anekdots.length, seen.size());
     }
@@ -278,8 +285,7 @@ public class MainActivityTest {
         start();
         assertEquals("Следующая очистка через 2 мин", text("home_fragment", R.id.tv_next_clean_up));
         click("home_fragment", R.id.main_open_screen_btn);
-        activity.onBackPressed();
-        shadowOf(getMainLooper()).idle();
+        pressBack();
         ((TextView) view("home_fragment").findViewById(R.id.tv_last_clean_up)).setText("");
 
         // The 59th tick, 58 s in, shows the whole minutes left: 92 s is 1.
@@ -287,8 +293,7 @@ public class MainActivityTest {
         assertEquals("Следующая очистка через 1 мин", text("home_fragment", R.id.tv_next_clean_up));
         assertEquals(1, activity.getDatabaseManager().getScreensCount());
 
-        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        slideDrawer();
+        tapHomeButton();
         assertEquals("1", drawerCounter());
 
         Prefs.setDefaultCleaningTimeout(activity, 3 * MainActivity.ONE_MINUTE);
