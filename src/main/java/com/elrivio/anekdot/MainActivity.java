@@ -48,6 +48,8 @@ public class MainActivity extends ActionBarActivity implements HomeFragment.IOnS
 	 */
 	private long mDefaultCleaningTimeout; //mills in future
 	private CleanUpTimer cleaningTimer;
+	/** Set between onPause and onResume, so a clean-up that ends then starts no timer. */
+	private boolean mPaused;
 
 	/**
 	 * Kept here because HomeFragment is recreated on each navigation and restores its labels from
@@ -459,6 +461,7 @@ public class MainActivity extends ActionBarActivity implements HomeFragment.IOnS
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mPaused = true;
 
 		// Cancelled while paused. onResume then restarts through onTimerDone, which clears the db
 		// first, so each return to the foreground runs a clean-up and a full countdown.
@@ -474,6 +477,7 @@ public class MainActivity extends ActionBarActivity implements HomeFragment.IOnS
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mPaused = false;
 
 		if (cleaningTimer == null)
 		{
@@ -631,7 +635,8 @@ public class MainActivity extends ActionBarActivity implements HomeFragment.IOnS
 				navDrawerItems.get(0).setCount(""+db.getScreensCount());
 				adapter.notifyDataSetChanged();
 
-				startTimer(MainActivity.this);
+				if (!mPaused)
+					startTimer(MainActivity.this);
 			}
 		});
 

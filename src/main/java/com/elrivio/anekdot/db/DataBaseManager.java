@@ -80,15 +80,17 @@ public class DataBaseManager extends SQLiteOpenHelper {
 
         Cursor c = db.rawQuery(selectQuery, null);
 
-        if (c != null) {
-            c.moveToFirst();
+        // When no row matches, there is no screen: null.
+        if (!c.moveToFirst()) {
+            c.close();
+            return null;
         }
 
-        // When no row matches, moveToFirst finds nothing and the column reads below throw.
         Screen screen = new Screen("");
         // getInt narrows the stored id to an int.
         screen.setId(c.getInt(c.getColumnIndex(SCREENS_COLUMN_ID)));
         screen.setStatusText(c.getString(c.getColumnIndex(SCREENS_COLUMN_TIME)));
+        c.close();
 
         return screen;
     }
@@ -113,6 +115,7 @@ public class DataBaseManager extends SQLiteOpenHelper {
                 screens.add(screen);
             } while (c.moveToNext());
         }
+        c.close();
 
         return screens;
     }
