@@ -58,7 +58,7 @@ public class HomeFragment extends Fragment
 	{
 		if (millisecondsLeft > 0)
 		{
-			long minutes = (millisecondsLeft/ 1000/60);
+			long minutes = (millisecondsLeft/ MainActivity.ONE_MINUTE);
 			L.e("minutes left: "+minutes );
 			if (nextCleanUpTextView != null)
 			{
@@ -73,7 +73,7 @@ public class HomeFragment extends Fragment
 	 */
 	public void setNextCleanUpDateTime(long mDefaultCleaningTimeout)
 	{
-		long minutes = (mDefaultCleaningTimeout/ 1000/60);
+		long minutes = (mDefaultCleaningTimeout/ MainActivity.ONE_MINUTE);
 		L.e("minutes left: "+minutes );
 		if (nextCleanUpTextView != null)
 		{

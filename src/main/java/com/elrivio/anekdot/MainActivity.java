@@ -64,7 +64,7 @@ public class MainActivity extends ActionBarActivity implements HomeFragment.IOnS
 	private NavDrawerListAdapter adapter;
 
 	public static final long ONE_SECOND =1000;
-	public static final long ONE_MINUTE =1000*60;
+	public static final long ONE_MINUTE =60*ONE_SECOND;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -39,7 +39,7 @@ public class Prefs {
         init(context);
 
         // Default is 5 minutes, 300000 ms.
-        return prefs.getLong(KEY_DEFAULT_CLEAN_TIMEOUT_MILLS, 1000*60*5);
+        return prefs.getLong(KEY_DEFAULT_CLEAN_TIMEOUT_MILLS, 5*MainActivity.ONE_MINUTE);
     }
 
 

@@ -22,8 +22,8 @@ public class SettingsFragment extends Fragment {
         View rootView = localInflater.inflate(R.layout.fragment_settings, container, false);
 
         cleanUpTimeout = (EditText) rootView.findViewById(R.id.clean_up_interval);
-        // Hint shows the stored timeout in whole minutes, e.g. 300000 ms / 60 / 1000 = 5.
-        cleanUpTimeout.setHint(Prefs.getDefaultCleaningTimeout(getActivity()) / 60L / 1000L + " мин");
+        // Hint shows the stored timeout in whole minutes, e.g. 300000 ms shows 5.
+        cleanUpTimeout.setHint(Prefs.getDefaultCleaningTimeout(getActivity()) / MainActivity.ONE_MINUTE + " мин");
 
         rootView.findViewById(R.id.settings_open_themes).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -43,7 +43,7 @@ public class SettingsFragment extends Fragment {
             // the keyboard is not hidden.
             long newTimeout = Long.parseLong(cleanUpTimeout.getText().toString());
             // Minutes are stored as milliseconds, e.g. 5 becomes 300000.
-            Prefs.setDefaultCleaningTimeout(getActivity(), newTimeout * 60 * 1000);
+            Prefs.setDefaultCleaningTimeout(getActivity(), newTimeout * MainActivity.ONE_MINUTE);
             hideKeyboard();
         } catch (Exception ex) {
             ex.printStackTrace();
