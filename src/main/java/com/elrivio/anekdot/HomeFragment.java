@@ -71,9 +71,9 @@ public class HomeFragment extends Fragment
 	 * Called with the full timeout when a countdown starts; 300000 ms shows 5. Unlike
 	 * decrementNextCleanUpDateTime, there is no check for zero or negative input.
 	 */
-	public void setNextCleanUpDateTime(long mDefaultCleaningTimeout)
+	public void setNextCleanUpDateTime(long cleaningTimeout)
 	{
-		long minutes = (mDefaultCleaningTimeout/ MainActivity.ONE_MINUTE);
+		long minutes = (cleaningTimeout/ MainActivity.ONE_MINUTE);
 		L.e("minutes left: "+minutes );
 		if (nextCleanUpTextView != null)
 		{
