@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
-/** The app's jobs, driven through MainActivity as a user drives them. */
+/** What the app does, driven through MainActivity as a user drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private ActivityController<MainActivity> controller;
